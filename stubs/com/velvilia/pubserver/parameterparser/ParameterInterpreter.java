@@ -20,7 +20,7 @@ public class ParameterInterpreter
 		StringBuilder result = new StringBuilder();
 		while (matcher.find())
 		{
-			if (constants == null || !constants.containsKey(matcher.group(1)))
+			if (!constants.containsKey(matcher.group(1)))
 			{
 				throw new ParameterInterpreterException(ParameterInterpreter.class, "No constant for placeholder " + matcher.group(), null);
 			}
