@@ -12,5 +12,5 @@ import javax.ejb.Local;
 public interface CometBridgeLocal
 {
 	public Object call(String method, String arguments) throws PubServerException;
-	public List<Row> getList(String method, String arguments) throws PubServerException;
+	public List<Row> getList(String method, String arguments);
 }
