@@ -119,6 +119,7 @@ public class AsyncCall
 		catch(Exception e)
 		{
 			LOGGER.error("Unable to bind subject, reason '" + e.getMessage() + "'", e);
+			unbindSession(threadstate);
 			throw new InvalidSessionException(this, -1, "Unable to bind session subject " + sessionId + ": " + e.getMessage(), e);
 		}
 		
