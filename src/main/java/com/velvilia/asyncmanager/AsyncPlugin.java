@@ -57,10 +57,10 @@ public class AsyncPlugin extends PluginControlDefault
 	 */
 	public String doAsynchronousCall(String sessionId, String callString, Map<String, Object> constants) throws ParameterInterpreterException, InvalidSessionException
 	{
-		Future<Object> testResult = null;
+		Future<Object> call = null;
 		try
 		{
-			testResult = this.asyncCall.doAsynchronousCall(sessionId, callString, constants);
+			call = this.asyncCall.doAsynchronousCall(sessionId, callString, constants);
 		}
 		catch(InvalidSessionException | ParameterInterpreterException e)
 		{
@@ -72,16 +72,16 @@ public class AsyncPlugin extends PluginControlDefault
 		}
 		// Registration happens only after the invocation succeeded, so a failed start never yields
 		// a ticket.
-		String result = this.asyncManager.addNewCall(testResult);
+		String result = this.asyncManager.addNewCall(call);
 		return result;
 	}
 
 	public String asyncCall(String sessionId, String method, String arguments) throws ParameterInterpreterException, InvalidSessionException
 	{
-		Future<Object> testResult = null;
+		Future<Object> call = null;
 		try
 		{
-			testResult = this.asyncCall.asyncCall(sessionId, method, arguments);
+			call = this.asyncCall.asyncCall(sessionId, method, arguments);
 		}
 		catch(InvalidSessionException | ParameterInterpreterException e)
 		{
@@ -91,16 +91,16 @@ public class AsyncPlugin extends PluginControlDefault
 		{
 			throw new ParameterInterpreterException(this, "Error during asyncCall execution", e);
 		}
-		String result = this.asyncManager.addNewCall(testResult);
+		String result = this.asyncManager.addNewCall(call);
 		return result;
 	}
 
 	public String asyncGetList(String sessionId, String method, String arguments) throws ParameterInterpreterException, InvalidSessionException
 	{
-		Future<Object> testResult = null;
+		Future<Object> call = null;
 		try
 		{
-			testResult = this.asyncCall.asyncGetList(sessionId, method, arguments);
+			call = this.asyncCall.asyncGetList(sessionId, method, arguments);
 		}
 		catch(InvalidSessionException | ParameterInterpreterException e)
 		{
@@ -110,7 +110,7 @@ public class AsyncPlugin extends PluginControlDefault
 		{
 			throw new ParameterInterpreterException(this, "Error during asyncGetList execution", e);
 		}
-		String result = this.asyncManager.addNewCall(testResult);
+		String result = this.asyncManager.addNewCall(call);
 		return result;
 	}
 }
