@@ -32,8 +32,7 @@ public class AsyncManager implements AsyncManagerLocal
 	{
 		Future<?> call = this.callsMap.get(callId);
 		// False for an unknown id, a cancelled call or a call still running.
-		boolean result = call != null && !call.isCancelled() && call.isDone();
-		return result;
+		return call != null && !call.isCancelled() && call.isDone();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -72,8 +72,7 @@ public class AsyncPlugin extends PluginControlDefault
 		}
 		// Registration happens only after the invocation succeeded, so a failed start never yields
 		// a ticket.
-		String result = this.asyncManager.addNewCall(call);
-		return result;
+		return this.asyncManager.addNewCall(call);
 	}
 
 	public String asyncCall(String sessionId, String method, String arguments) throws ParameterInterpreterException, InvalidSessionException
@@ -91,8 +90,7 @@ public class AsyncPlugin extends PluginControlDefault
 		{
 			throw new ParameterInterpreterException(this, "Error during asyncCall execution", e);
 		}
-		String result = this.asyncManager.addNewCall(call);
-		return result;
+		return this.asyncManager.addNewCall(call);
 	}
 
 	public String asyncGetList(String sessionId, String method, String arguments) throws ParameterInterpreterException, InvalidSessionException
@@ -110,7 +108,6 @@ public class AsyncPlugin extends PluginControlDefault
 		{
 			throw new ParameterInterpreterException(this, "Error during asyncGetList execution", e);
 		}
-		String result = this.asyncManager.addNewCall(call);
-		return result;
+		return this.asyncManager.addNewCall(call);
 	}
 }
