@@ -66,7 +66,7 @@ public class AsyncCall
 
    /**
     * Rebuilds the caller's Shiro subject from the session id and binds it to the current thread.
-    * Code 2 means the session exists but is not authenticated. Code 1 covers every other failure,
+    * Code -2 means the session exists but is not authenticated. Code -1 covers every other failure,
     * including a null sessionId, which leaves subject null.
     */
    private ThreadState bindSession(String sessionId) throws InvalidSessionException

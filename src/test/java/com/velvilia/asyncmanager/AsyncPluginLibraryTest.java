@@ -29,8 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs the jobs through the real container, as the stand-in host starts it. The container hands
- * the ServerException of a local bean on as an EJBException with the same message.
+ * Runs the plug-ins' calls through the real container, as the stand-in host starts it. The
+ * container hands the ServerException of a local bean on as an EJBException with the same message.
  */
 public class AsyncPluginLibraryTest
 {
